@@ -1,0 +1,6 @@
+package com.example.flutterimagecompress.exception
+
+/**
+ * Carries only a message, with no cause attached.
+ */
+class CompressError(message: String) : Exception(message)
