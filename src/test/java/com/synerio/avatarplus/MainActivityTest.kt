@@ -31,7 +31,7 @@ class MainActivityTest {
 
     @Test
     fun gotoAppStoreViewsTheStorePageInANewTask() {
-        activity.call("gotoAppStore", millis = 100)
+        assertEquals("success: null", activity.call("gotoAppStore"))
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.synerio.avatarplus"), intent.data)

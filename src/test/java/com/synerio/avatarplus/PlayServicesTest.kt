@@ -28,10 +28,8 @@ class PlayServicesTest {
 
     @Test
     fun advertisingIdFailsOnThisDevice() {
-        assertEquals(
-            "error: GooglePlayServicesNotAvailableException: null (off the main thread)",
-            activity.call("getAdvertisingId")
-        )
+        // The error reply, too, comes on the main thread.
+        assertEquals("error: GooglePlayServicesNotAvailableException: null", activity.call("getAdvertisingId"))
     }
 
 }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.AsyncTask
+import android.os.Handler
+import android.os.Looper
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -18,7 +20,7 @@ import io.flutter.plugin.common.MethodChannel.Result
 
 /**
  * Serves the common channel: advertising ID, Play Services check, album saving and the store page.
- * It uses the application context for work and the activity for dialogs and replies.
+ * It uses the application context for work and the activity for dialogs.
  */
 class AvatarPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
@@ -46,7 +48,7 @@ class AvatarPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "isGooglePlayServicesAvailable" -> checkPlayServices(call, result)
             "saveAlbum" -> saveAlbum(call, result)
             "gotoAppStore" -> openPlayStore(appContext!!, result)
-            else -> {}
+            else -> result.notImplemented()
         }
     }
 
@@ -58,6 +60,7 @@ class AvatarPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // Starting an activity from a non-activity context requires the new-task flag.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
+            result.success(null)
         } catch (e: Exception) {
             // The exception class name becomes the error code seen on the Dart side.
             result.error(e.javaClass.simpleName, e.message, null);
@@ -98,17 +101,17 @@ class AvatarPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     private fun fetchAdvertisingId(result: Result) {
         // getAdvertisingIdInfo blocks and is not allowed on the main thread, so it runs on a
-        // worker thread.
+        // worker thread. Both replies are posted to the main thread, where channel replies belong.
+        val mainThread = Handler(Looper.getMainLooper())
         Thread {
             try {
                 val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext!!)
                 val id = adInfo.id
-                // The success reply is posted through the attached activity's UI thread.
-                activity?.runOnUiThread {
+                mainThread.post {
                     result.success(id)
                 }
             } catch (e: Exception) {
-                result.error(e.javaClass.simpleName, e.message, null)
+                mainThread.post { result.error(e.javaClass.simpleName, e.message, null) }
             }
         }.start()
     }
