@@ -77,11 +77,11 @@ class AlbumSaveTask(
     override fun doInBackground(vararg voids: Void?): TaskResult? {
         try {
             if (albumName == null) {
-                throw java.lang.IllegalArgumentException("albumName is not null")
+                throw IllegalArgumentException("albumName is not null")
             }
 
             if (filePath == null) {
-                throw java.lang.IllegalArgumentException("filePath is not null")
+                throw IllegalArgumentException("filePath is not null")
             }
 
             val context: Context = contextRef.get() ?: return null
@@ -125,7 +125,7 @@ class AlbumSaveTask(
                 //如果存在直接赋值到Uri
                 if (it.moveToFirst()) {
                     val idColumn = it.getColumnIndex(MediaStore.Images.Media._ID)
-                    var id = it.getInt(idColumn)
+                    val id = it.getInt(idColumn)
                     // The existing row is returned as base URI plus row ID, and no bytes are
                     // written.
                     albumPath = baseUri.buildUpon().appendPath(
@@ -158,7 +158,7 @@ class AlbumSaveTask(
             } else {
                 //低于Android Q 需要指定绝对路径
                 val path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                    ?.getAbsolutePath() + File.separator + albumName
+                    ?.absolutePath + File.separator + albumName
 
                 // Below Q, DATA holds an absolute target path, so its directory is created before
                 // inserting.
