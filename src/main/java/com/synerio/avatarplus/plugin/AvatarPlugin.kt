@@ -63,7 +63,7 @@ class AvatarPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             result.success(null)
         } catch (e: Exception) {
             // The exception class name becomes the error code seen on the Dart side.
-            result.error(e.javaClass.simpleName, e.message, null);
+            result.error(e.javaClass.simpleName, e.message, null)
         }
     }
 
@@ -146,7 +146,7 @@ class AvatarPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     companion object {
-        private var REQUEST_CODE = 1000
+        private const val REQUEST_CODE = 1000
     }
 
 }
